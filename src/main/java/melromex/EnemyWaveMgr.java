@@ -143,7 +143,7 @@ public class EnemyWaveMgr {
 		List returnList = new ArrayList();
 		if(wavesInAir.size() >0  ){
 			boolean foundwave = false;
-			for (int i=0; i < wavesInAir.size()-1; i++) {
+			for (int i=0; i < wavesInAir.size(); i++) {
 				EnemyWave thisWave = (EnemyWave)wavesInAir.get(i);
 				if (thisWave.hasBullet) {
 					foundwave = true;
