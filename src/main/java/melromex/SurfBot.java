@@ -1,5 +1,6 @@
 package melromex;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
@@ -135,6 +136,7 @@ public class SurfBot extends AdvancedRobot {
 		Line2D.Double[][] lines = waves.getExpectedHitPoints();
 		if (lines == null)
 			return;
+		g.setColor(Color.YELLOW);
 		for (int i = 0; i < lines.length; i++) {
 			for (int j = 0; j < lines[i].length; j++)
 				g.draw(lines[i][j]);
