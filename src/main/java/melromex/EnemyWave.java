@@ -14,7 +14,7 @@ public class EnemyWave {
 	//bearing from the origin to our robot when the wave was fired
 	double startBearing;
 	double opposBearing;
-	double power;
+	double speed;
 	long fireTime;
 	//-1 for ccw, 1 for cw, 0 if our robot never moved
 	int direction;
@@ -23,12 +23,12 @@ public class EnemyWave {
 	boolean hasBullet;
 
 	public double maxEscapeAngle() {
-		return Math.asin(8 / (20 - 3 * power));
+		return Math.asin(8 / speed);
 	}
 
 	//returns -1 until the wave reaches (x, y), then the guessfactor bin 0..30 there
 	public int checkHit(double x, double y, long time) {
-		if ((time - fireTime) * (20 - 3 * power) < Point2D.distance(startx, starty, x, y))
+		if ((time - fireTime) * speed < Point2D.distance(startx, starty, x, y))
 			return -1;
 		if (direction == 0)
 			return 15;
@@ -43,7 +43,7 @@ public class EnemyWave {
 		starty = ey;
 		startBearing = absBearing;
 		this.opposBearing = opposBearing;
-		this.power = power;
+		speed = 20 - 3 * power;
 		this.direction = direction;
 		fireTime = time;
 		this.stats = stats;

@@ -118,8 +118,9 @@ public class SurfBot extends AdvancedRobot {
 
 	//the weight of the line nearest the point ahead; a point off the field is never chosen
 	double danger(int direction, LineValPair[][] vectors) {
-		double x = getX() + Math.sin(orbitAngle(direction)) * 8 * LOOK_AHEAD;
-		double y = getY() + Math.cos(orbitAngle(direction)) * 8 * LOOK_AHEAD;
+		double angle = orbitAngle(direction);
+		double x = getX() + Math.sin(angle) * 8 * LOOK_AHEAD;
+		double y = getY() + Math.cos(angle) * 8 * LOOK_AHEAD;
 		if (!new Rectangle2D.Double(25, 25, getBattleFieldWidth() - 50, getBattleFieldHeight() - 50).contains(x, y))
 			return Double.POSITIVE_INFINITY;
 		if (vectors == null)
