@@ -91,7 +91,7 @@ public class SurfBot extends AdvancedRobot {
 		int bin = -1;
 		for (int i = waves.wavesInAir.size() - 1; i >= 0 && bin == -1; i--)
 			bin = ((EnemyWave)waves.wavesInAir.get(i)).checkHit(bullet.getX(), bullet.getY(), getTime() + 1);
-		if (bin != -1 && lastScan != null)
+		if (bin != -1)
 			waves.onHitByBullet(this, lastScan, acceleration, getBattleFieldHeight(), getBattleFieldWidth(), bin, -1);
 	}
 
@@ -116,7 +116,7 @@ public class SurfBot extends AdvancedRobot {
 		return Math.atan2(enemyX - getX(), enemyY - getY()) - direction * Math.PI / 2;
 	}
 
-	//the weight of the line nearest the point ahead; a point off the field is never chosen
+	//the weight of the line nearest the point ahead; a point off the field weighs infinitely
 	double danger(int direction, LineValPair[][] vectors) {
 		double angle = orbitAngle(direction);
 		double x = getX() + Math.sin(angle) * 8 * LOOK_AHEAD;
