@@ -2,6 +2,7 @@ package melromex;
 
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import robocode.AdvancedRobot;
@@ -183,10 +184,11 @@ public class EnemyWaveMgr {
 			//fetch the indexes (in guessfactor field) of the best x stats, assign their corresponding line angles to this
 			int bestVal = 0;
 			int[] bestIndexes = new int[NUM_LINES];
+			Arrays.fill(bestIndexes, -1);
 			
 			// Each new running maximum shifts the list left and goes in the last slot. The list
 			// holds the most recent record-breaking bins in scan order, and the last slot is the
-			// overall best. Slots never reached stay 0, which is guessfactor -1.
+			// overall best. Slots never reached stay -1, which draws the line at the centre.
 			for (int i = 0; i < allStats.length; i++) {
 				if (bestVal < allStats[i]) {
 					bestVal = allStats[i];
@@ -470,9 +472,9 @@ public class EnemyWaveMgr {
 	double smoothedVisits(int index) {
 		double smoothed = 0;
 		if(index > 0)
-			smoothed += (double)(allStats[index - 1] / 2);
+			smoothed += allStats[index - 1] / 2.0;
 		if(index < allStats.length - 1)
-			smoothed += (double)(allStats[index + 1] / 2);
+			smoothed += allStats[index + 1] / 2.0;
 		smoothed += allStats[index];
 		return smoothed;	
 	}

@@ -101,8 +101,8 @@ public class EnemyWaveMgrTest {
 		LineValPair[][] vectors = mgr.getAllBulletVectors();
 		assertEquals(1, vectors.length);
 		assertEquals(31, vectors[0].length);
-		//smoothed visits: the bin plus half of each neighbour, halved as whole numbers
-		assertEquals(4 + 3 / 2, vectors[0][20].val);
+		//smoothed visits: the bin plus half of each neighbour, cut to a whole number
+		assertEquals((int)(4 + 3 / 2.0), vectors[0][20].val);
 		Line2D.Double line = vectors[0][20].line;
 		assertEquals(20, wave.checkHit(line.x1 + (line.x2 - line.x1) / 10, line.y1 + (line.y2 - line.y1) / 10, 100));
 		//the best bin's line is drawn last
