@@ -112,8 +112,7 @@ public class EnemyWaveMgr {
 			
 			
 		//create the new wave, and put it into our list of waves to check against	
-		EnemyWave newWave = new EnemyWave(ex, ey, dist, absBearing, opposBearing, power, direction, time, statsarray,bulletCarrying);
-		wavesInAir.add(newWave);
+		wavesInAir.add(new EnemyWave(ex, ey, dist, absBearing, opposBearing, power, direction, time, statsarray,bulletCarrying));
 
 	}
 	
@@ -134,8 +133,7 @@ public class EnemyWaveMgr {
 		}			
 			
 		//create the new wave, and put it into our list of waves to check against	
-		EnemyWave newWave = new EnemyWave(ex, ey, dist, absBearing, opposBearing, power, direction, time, statsarray,bulletCarrying);
-		wavesInAir.add(newWave);		
+		wavesInAir.add(new EnemyWave(ex, ey, dist, absBearing, opposBearing, power, direction, time, statsarray,bulletCarrying));		
 	}
 	
 	public EnemyWave[] getClosest() {
@@ -149,7 +147,7 @@ public class EnemyWaveMgr {
 				if (thisWave.hasBullet) {
 					foundwave = true;
 					
-					returnList.add((EnemyWave)wavesInAir.get(i));
+					returnList.add(thisWave);
 					bulletsInAir++;
 				}
 			}
@@ -211,7 +209,7 @@ public class EnemyWaveMgr {
 				if(bestIndexes[x] != -1) {
 					//the stats index runs from 0 (far edge) through 15 (middle) to 30 (far edge)
 					//subtract half the stats array (31 / 2 == 15) and scale to a guessfactor in [-1, 1]
-					double guessfactor = (double)(bestIndexes[x] - (allStats.length -1) / 2 ) / ((double)(allStats.length - 1) / 2);
+					double guessfactor = (double)(bestIndexes[x] - (allStats.length -1) / 2 ) / ((allStats.length - 1) / 2);
 					// Multiplying by direction makes a positive guessfactor point the way the
 					// robot was circling.
 					angleOffset = closest.direction * guessfactor  * closest.maxEscapeAngle();
@@ -223,8 +221,7 @@ public class EnemyWaveMgr {
 				double hitX = closest.startx + 1400 * Math.sin(targetBearing + angleOffset);
 				double hitY = closest.starty + 1400 * Math.cos(targetBearing + angleOffset);
 				
-				Line2D.Double thisPoint = new Line2D.Double(closest.startx, closest.starty, hitX, hitY);
-				thePoints[x] = thisPoint;
+				thePoints[x] = new Line2D.Double(closest.startx, closest.starty, hitX, hitY);
 			}
 			allPoints[waveIndex] = thePoints;	
 		}
@@ -237,33 +234,31 @@ public class EnemyWaveMgr {
 		if(allBullets == null)
 			return null;
 		
-		// 31 must equal allStats.length, one line per bin.
-		LineValPair[][] allPoints = new LineValPair[allBullets.length][31];
+		LineValPair[][] allPoints = new LineValPair[allBullets.length][allStats.length];
 		
 		for(int waveIndex = 0; waveIndex < allBullets.length ; waveIndex++) {
 		
 			EnemyWave closest = allBullets[waveIndex];
-			LineValPair[] thePoints = new LineValPair[31];
+			LineValPair[] thePoints = new LineValPair[allStats.length];
 		
 			//allow for drawing of these points
 			lastHitBearing = closest.opposBearing;
 					
 			double targetBearing = closest.startBearing;
 				
-			for(int x = 0; x < 31; x++) {
+			for(int x = 0; x < allStats.length; x++) {
 				
 				double angleOffset; //angle offset from startBearing for corresponding hit point 
 				
 					//subtract half the stats array (31 / 2 == 15) and scale to a guessfactor in [-1, 1]
-					double guessfactor = (double)(x - (allStats.length -1) / 2 ) / ((double)(allStats.length - 1) / 2);
+					double guessfactor = (double)(x - (allStats.length -1) / 2 ) / ((allStats.length - 1) / 2);
 					angleOffset = closest.direction * guessfactor  * closest.maxEscapeAngle();
 
 				double hitX = closest.startx + 1400 * Math.sin(targetBearing + angleOffset);
 				double hitY = closest.starty + 1400 * Math.cos(targetBearing + angleOffset);
 				
 				Line2D.Double thisPoint = new Line2D.Double(closest.startx, closest.starty, hitX, hitY);
-				LineValPair thisVal = new LineValPair(thisPoint, (int)smoothedVisits(x));
-				thePoints[x] = thisVal;
+				thePoints[x] = new LineValPair(thisPoint, (int)smoothedVisits(x));
 			}
 			allPoints[waveIndex] = thePoints;	
 		}
