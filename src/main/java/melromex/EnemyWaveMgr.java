@@ -340,27 +340,17 @@ public class EnemyWaveMgr {
 	 */
 	public int getNearWallSegment(AdvancedRobot robot, double battlefieldwidth, double battlefieldheight) {
 		int nearwallsegment = 0;
-		int nearLeft = 0;
-		if (robot.getX() < 200)
-			nearLeft = 1;
+		boolean nearLeft = robot.getX() < 200;
+		boolean nearRight = robot.getX() > battlefieldwidth - 200;
 
-		int nearRight = 0;
-		if (robot.getX() > battlefieldwidth - 200)
-			nearRight = 1;
+		if (nearLeft || nearRight)
+			nearwallsegment++;
 
-		if ((nearLeft | nearRight) != 0)
-			nearwallsegment = nearwallsegment + 1;
+		boolean nearBottom = robot.getY() < 200;
+		boolean nearTop = robot.getY() > battlefieldheight - 200;
 
-		int nearBottom = 0;
-		if (robot.getY() < 200)
-			nearBottom = 1;
-
-		int nearTop = 0;
-		if (robot.getY() > battlefieldheight - 200)
-			nearTop = 1;
-
-		if ((nearBottom | nearTop) != 0)
-			nearwallsegment = nearwallsegment + 1;
+		if (nearBottom || nearTop)
+			nearwallsegment++;
 
 		return nearwallsegment;
 	}
