@@ -136,7 +136,7 @@ public class EnemyWaveMgr {
 		wavesInAir.add(new EnemyWave(ex, ey, dist, absBearing, opposBearing, power, direction, time, statsarray,bulletCarrying));		
 	}
 	
-	public EnemyWave[] getClosest() {
+	public EnemyWave[] getBulletWaves() {
 		// bulletsInAir is recounted from zero on every call.
 		bulletsInAir=0;
 		List returnList = new ArrayList();
@@ -165,7 +165,7 @@ public class EnemyWaveMgr {
 	//draw hit points for all waves
 	public Line2D.Double [][] getExpectedHitPoints() {
 		
-		EnemyWave[] allBullets = getClosest();
+		EnemyWave[] allBullets = getBulletWaves();
 		if(allBullets == null)
 			return null;
 		
@@ -173,11 +173,11 @@ public class EnemyWaveMgr {
 		
 		for(int waveIndex = 0; waveIndex < allBullets.length ; waveIndex++) {
 		
-			EnemyWave closest = allBullets[waveIndex];
+			EnemyWave wave = allBullets[waveIndex];
 			Line2D.Double[] thePoints = new Line2D.Double[NUM_LINES];
 		
 			//allow for drawing of these points
-			lastHitBearing = closest.opposBearing;
+			lastHitBearing = wave.opposBearing;
 		
 			//fetch the indexes (in guessfactor field) of the best x stats, assign their corresponding line angles to this
 			int bestVal = 0;
@@ -199,7 +199,7 @@ public class EnemyWaveMgr {
 				}
 			}
 			
-			double targetBearing = closest.startBearing;
+			double targetBearing = wave.startBearing;
 				
 			for(int x = 0; x < NUM_LINES; x++) {
 				
@@ -212,16 +212,16 @@ public class EnemyWaveMgr {
 					double guessfactor = (double)(bestIndexes[x] - (allStats.length -1) / 2 ) / ((allStats.length - 1) / 2);
 					// Multiplying by direction makes a positive guessfactor point the way the
 					// robot was circling.
-					angleOffset = closest.direction * guessfactor  * closest.maxEscapeAngle();
+					angleOffset = wave.direction * guessfactor  * wave.maxEscapeAngle();
 				} else {
 					angleOffset = 0;
 				}
 				// Robocode bearings run clockwise from north, so x uses sin and y uses cos; the
 				// end point is 1400 units out.
-				double hitX = closest.startx + 1400 * Math.sin(targetBearing + angleOffset);
-				double hitY = closest.starty + 1400 * Math.cos(targetBearing + angleOffset);
+				double hitX = wave.startx + 1400 * Math.sin(targetBearing + angleOffset);
+				double hitY = wave.starty + 1400 * Math.cos(targetBearing + angleOffset);
 				
-				thePoints[x] = new Line2D.Double(closest.startx, closest.starty, hitX, hitY);
+				thePoints[x] = new Line2D.Double(wave.startx, wave.starty, hitX, hitY);
 			}
 			allPoints[waveIndex] = thePoints;	
 		}
@@ -230,7 +230,7 @@ public class EnemyWaveMgr {
 	}
 	
 	public LineValPair[][] getAllBulletVectors() {
-		EnemyWave[] allBullets = getClosest();
+		EnemyWave[] allBullets = getBulletWaves();
 		if(allBullets == null)
 			return null;
 		
@@ -238,13 +238,13 @@ public class EnemyWaveMgr {
 		
 		for(int waveIndex = 0; waveIndex < allBullets.length ; waveIndex++) {
 		
-			EnemyWave closest = allBullets[waveIndex];
+			EnemyWave wave = allBullets[waveIndex];
 			LineValPair[] thePoints = new LineValPair[allStats.length];
 		
 			//allow for drawing of these points
-			lastHitBearing = closest.opposBearing;
+			lastHitBearing = wave.opposBearing;
 					
-			double targetBearing = closest.startBearing;
+			double targetBearing = wave.startBearing;
 				
 			for(int x = 0; x < allStats.length; x++) {
 				
@@ -252,12 +252,12 @@ public class EnemyWaveMgr {
 				
 					//subtract half the stats array (31 / 2 == 15) and scale to a guessfactor in [-1, 1]
 					double guessfactor = (double)(x - (allStats.length -1) / 2 ) / ((allStats.length - 1) / 2);
-					angleOffset = closest.direction * guessfactor  * closest.maxEscapeAngle();
+					angleOffset = wave.direction * guessfactor  * wave.maxEscapeAngle();
 
-				double hitX = closest.startx + 1400 * Math.sin(targetBearing + angleOffset);
-				double hitY = closest.starty + 1400 * Math.cos(targetBearing + angleOffset);
+				double hitX = wave.startx + 1400 * Math.sin(targetBearing + angleOffset);
+				double hitY = wave.starty + 1400 * Math.cos(targetBearing + angleOffset);
 				
-				Line2D.Double thisPoint = new Line2D.Double(closest.startx, closest.starty, hitX, hitY);
+				Line2D.Double thisPoint = new Line2D.Double(wave.startx, wave.starty, hitX, hitY);
 				thePoints[x] = new LineValPair(thisPoint, (int)smoothedVisits(x));
 			}
 			allPoints[waveIndex] = thePoints;	

@@ -90,12 +90,12 @@ public class EnemyWaveMgrTest {
 	@Test
 	public void dangerLinesFollowTheBulletWaves() {
 		addWave(target, 2, false);
-		assertNull(mgr.getClosest());
+		assertNull(mgr.getBulletWaves());
 		assertNull(mgr.getExpectedHitPoints());
 		assertNull(mgr.getAllBulletVectors());
 
 		addWave(target, 2, true);
-		EnemyWave wave = mgr.getClosest()[0];
+		EnemyWave wave = mgr.getBulletWaves()[0];
 		EnemyWaveMgr.allStats[20] = 4;
 		EnemyWaveMgr.allStats[21] = 3;
 		LineValPair[][] vectors = mgr.getAllBulletVectors();
@@ -152,7 +152,7 @@ public class EnemyWaveMgrTest {
 		//the segmented addWave hands the wave the table of the current level
 		EnemyWaveMgr.segmentationLevel = 3;
 		addWave(robot(100, 300, 8, 0), 2, true);
-		assertSame(EnemyWaveMgr.segmentedStats3[8][3][1], mgr.getClosest()[0].stats);
+		assertSame(EnemyWaveMgr.segmentedStats3[8][3][1], mgr.getBulletWaves()[0].stats);
 	}
 
 	@Test
