@@ -2,6 +2,7 @@ package melromex;
 
 import java.awt.geom.Point2D;
 
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -23,7 +24,7 @@ public class EnemyWave {
 	boolean hasBullet;
 
 	public double maxEscapeAngle() {
-		return Math.asin(8 / speed);
+		return Math.asin(Rules.MAX_VELOCITY / speed);
 	}
 
 	//returns -1 until the wave reaches (x, y), then the guessfactor bin 0..30 there

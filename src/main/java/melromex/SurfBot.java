@@ -11,6 +11,7 @@ import java.util.Vector;
 import robocode.AdvancedRobot;
 import robocode.Bullet;
 import robocode.HitByBulletEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.StatusEvent;
 import robocode.util.Utils;
@@ -119,8 +120,8 @@ public class SurfBot extends AdvancedRobot {
 	//the weight of the line nearest the point ahead; a point off the field weighs infinitely
 	double danger(int direction, LineValPair[][] vectors) {
 		double angle = orbitAngle(direction);
-		double x = getX() + Math.sin(angle) * 8 * LOOK_AHEAD;
-		double y = getY() + Math.cos(angle) * 8 * LOOK_AHEAD;
+		double x = getX() + Math.sin(angle) * Rules.MAX_VELOCITY * LOOK_AHEAD;
+		double y = getY() + Math.cos(angle) * Rules.MAX_VELOCITY * LOOK_AHEAD;
 		if (!new Rectangle2D.Double(25, 25, getBattleFieldWidth() - 50, getBattleFieldHeight() - 50).contains(x, y))
 			return Double.POSITIVE_INFINITY;
 		if (vectors == null)
